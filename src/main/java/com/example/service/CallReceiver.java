@@ -1,7 +1,5 @@
 package com.example.service;
 
-import a.a.a.a.e_2;
-
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -16,7 +14,7 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
 
-import com.d.a.a.o;
+import com.amulyakhare.textdrawable.util.ColorGenerator;
 import com.example.object.ContactData;
 import com.example.object.DialogueLocationInfo;
 import com.example.object.SignUpData;
@@ -26,8 +24,13 @@ import com.example.util.NetworkChecker;
 import com.example.util.PreferenceStore;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.onetouchtechapss.letacone.seventreelr.AppController;
 import com.onetouchtechapss.letacone.seventreelr.R;
+
+import cz.msebera.android.httpclient.Header;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -45,7 +48,7 @@ public class CallReceiver extends PhonecallReceiver {
     }.getType();
     ArrayList<ContactData> contacts;
     NetworkChecker permissionChecker;
-    private com.b.a.a_2 defaultValue = com.b.a.a_2.b;
+    private ColorGenerator defaultValue = ColorGenerator.MATERIAL;
 
     public CallReceiver() {
         this.hasPermissionFlag = false;
@@ -125,8 +128,8 @@ public class CallReceiver extends PhonecallReceiver {
         this.context = ctx;
         try {
             ctx.stopService(new Intent(this.context, BeforeCallStartDialog.class));
-            if (!PreferenceStore.getSavedContacts(this.context).equals("")) {
-                this.contacts = this.gson2.fromJson(PreferenceStore.getSavedContacts(this.context), this.contactListType2);
+            if (!PreferenceStore.getContacts(this.context).equals("")) {
+                this.contacts = this.gson2.fromJson(PreferenceStore.getContacts(this.context), this.contactListType2);
             } else {
                 this.contacts = new ArrayList();
             }
@@ -173,17 +176,17 @@ public class CallReceiver extends PhonecallReceiver {
             signupdata = new ArrayList();
         }
         if (signupdata != null && signupdata.size() > 0) {
-            o params = new o();
-            params.a("country_code", cc);
-            params.a("phone", num);
-            params.a("user_id", ((SignUpData) signupdata.get(0)).getUser_id());
-            params.a("token", ((SignUpData) signupdata.get(0)).getUser_token());
-            params.a("Bearer", AppUtils.decode(ApiConstants.BEARER_TOKEN));
+            RequestParams params = new RequestParams();
+            params.put("country_code", cc);
+            params.put("phone", num);
+            params.put("user_id", ((SignUpData) signupdata.get(0)).getUser_id());
+            params.put("token", ((SignUpData) signupdata.get(0)).getUser_token());
+            params.put("Bearer", AppUtils.decode(ApiConstants.BEARER_TOKEN));
             Log.e("misscalled", ">>>Misscalled" + params);
             if (num.matches("[0-9]+")) {
-                com.d.a.a.a_2 client = new com.d.a.a.a_2();
-                client.a(60000);
-                client.a(AppUtils.decode(ApiConstants.LOCATION_URL), params, new LocationResponseHandler(num));
+                AsyncHttpClient client = new AsyncHttpClient();
+                client.setTimeout(60000);
+                client.post(AppUtils.decode(ApiConstants.LOCATION_URL), params, new LocationResponseHandler(num));
             }
         }
     }
@@ -244,7 +247,7 @@ public class CallReceiver extends PhonecallReceiver {
         notificationManager.notify(55, new NotificationCompat.Builder(this.context).setPriority(1).setContentTitle("Missed call").setContentText(ctx + " :- " + num).setSmallIcon(R.drawable.iv_notification_misscalled).setAutoCancel(true).addAction(call).addAction(message).setColor(ContextCompat.getColor(this.context, R.color.colorPrimary)).build());
     }
 
-    public class LocationResponseHandler extends com.d.a.a.c {
+    public class LocationResponseHandler extends AsyncHttpResponseHandler {
         String number;
 
         public LocationResponseHandler(String num) {
@@ -257,11 +260,11 @@ public class CallReceiver extends PhonecallReceiver {
         }
 
         @Override
-        public void onFailure(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
         }
 
         @Override
-        public void onSuccess(int statusCode, e_2[] headers, byte[] responseBody) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             String string = new String(responseBody);
             Log.e("get location service", "" + new String(responseBody));
             String name;

@@ -80,10 +80,10 @@ public class ContactUploadService extends IntentService {
                 "upper(" + Phone.DISPLAY_NAME + ") ASC");
 
 
-        if (!PreferenceStore.getLocatedContacts(getApplicationContext())
+        if (!PreferenceStore.getContacts(getApplicationContext())
                 .equals("")) {
             try {
-                contacts = new Gson().fromJson(PreferenceStore.getLocatedContacts(getApplicationContext()),
+                contacts = new Gson().fromJson(PreferenceStore.getContacts(getApplicationContext()),
                         contactListType);
             } catch (Exception e) {
 
@@ -350,7 +350,7 @@ public class ContactUploadService extends IntentService {
                     }
                     Log.d("contacts", "Serviceover");
 
-                    PreferenceStore.saveLocatedContacts(getApplicationContext(),
+                    PreferenceStore.saveContacts(getApplicationContext(),
                             new Gson().toJson(contacts));
                     PreferenceStore.saveUnmatchedContacts(getApplicationContext(),
                             new Gson().toJson(unmatchedContacts));

@@ -20,15 +20,15 @@ import android.widget.LinearLayout;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
-import com.b.a.a_2;
-import com.b.a.b_2;
-import com.e.a.u;
+import com.amulyakhare.textdrawable.TextDrawable;
+import com.amulyakhare.textdrawable.util.ColorGenerator;
 import com.example.object.ContactData;
 import com.example.util.NetworkChecker;
 import com.example.util.PreferenceStore;
 import com.example.util.PrefsHelper;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.squareup.picasso.Picasso;
 import com.onetouchtechapss.letacone.seventreelr.R;
 
 import java.lang.reflect.Type;
@@ -41,7 +41,7 @@ public class DisplayCallDialogueActivity extends Activity {
     LinearLayout addContactLayout, callLayout, locationLayout, blockLayout, backgroundLayout, inviteFriendLayout;
     NetworkChecker appStateChecker;
     Gson gson = new Gson();
-    private a_2 colorPalette = a_2.b;
+    private ColorGenerator colorPalette = ColorGenerator.MATERIAL;
     Type contactListType = new TypeToken<List<ContactData>>() {
     }.getType();
     TextView nameText, numberText, simNameText, inviteText;
@@ -50,7 +50,7 @@ public class DisplayCallDialogueActivity extends Activity {
     Boolean lookupResult = false;
     double latitude;
     double longitude;
-    private b_2.b_3 drawableBuilder;
+    private TextDrawable.IBuilder drawableBuilder;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,7 +61,7 @@ public class DisplayCallDialogueActivity extends Activity {
 
     public void initViews() {
         appStateChecker = new NetworkChecker(getApplicationContext());
-        drawableBuilder = b_2.a().a();
+        drawableBuilder = TextDrawable.builder().round();
         phoneNumber = getIntent().getExtras().getString("number");
         countryCode = getIntent().getExtras().getString("cc");
         closeButton = (ImageView) findViewById(R.id.ivClose);
@@ -111,16 +111,16 @@ public class DisplayCallDialogueActivity extends Activity {
                         textDrawableView.setVisibility(View.GONE);
                         profileImage.setVisibility(View.VISIBLE);
                         backgroundLayout.setBackgroundResource(R.drawable.iv_callerid_back);
-                        u.a(getApplicationContext()).a(photoId).a(profileImage);
+                        Picasso.with(getApplicationContext()).load(photoId).into(profileImage);
                     } else {
                         profileImage.setVisibility(View.GONE);
                         textDrawableView.setVisibility(View.VISIBLE);
                         backgroundLayout.setBackgroundResource(0);
                         backgroundLayout.setBackgroundResource(R.drawable.drawable_dialogue);
 
-                        b_2 drawable = drawableBuilder.a(
+                        TextDrawable drawable = drawableBuilder.build(
                                 String.valueOf(callerName.toUpperCase().charAt(0)),
-                                colorPalette.a(0));
+                                colorPalette.getColor(0));
                         textDrawableView.setImageDrawable(drawable);
                     }
                 }

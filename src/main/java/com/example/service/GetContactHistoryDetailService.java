@@ -1,7 +1,5 @@
 package com.example.service;
 
-import a.a.a.a.e_2;
-
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -23,6 +21,8 @@ import java.util.Date;
 import java.util.List;
 
 import org.json.JSONObject;
+
+import cz.msebera.android.httpclient.Header;
 
 public class GetContactHistoryDetailService extends Service {
     Context context;
@@ -104,7 +104,7 @@ public class GetContactHistoryDetailService extends Service {
             }
 
             @Override
-            public void onLookupSuccess(int apiSearchId, e_2[] headers, byte[] body, String countryCode, String phoneNumber, final int index, String accessKey) {
+            public void onLookupSuccess(int apiSearchId, Header[] headers, byte[] body, String countryCode, String phoneNumber, final int index, String accessKey) {
                 if (accessKey.equalsIgnoreCase(requestQueue.primaryAccessKey)) {
                     String strBody = new String(body);
                     try {
@@ -160,7 +160,7 @@ public class GetContactHistoryDetailService extends Service {
             }
 
             @Override
-            public void onLookupFailure(int statusCode, e_2[] headers, byte[] responseBody, Throwable error, final int index) {
+            public void onLookupFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error, final int index) {
                 updateSearchHistory("ApiNotRespond","");
                 currentIndex = index + 1;
             }
