@@ -2,7 +2,7 @@ package com.example.object;
 
 import com.google.gson.annotations.SerializedName;
 
-public class SignUpInfo {
+public class SignUpData {
 
     @SerializedName("user_id")
     public String user_id;
@@ -34,4 +34,11 @@ public class SignUpInfo {
     @SerializedName("country_code")
     public String country_code;
 
+    public String getUser_id() {
+        return user_id;
+    }
+
+    public String getUser_token() {
+        return user_token;
+    }
 }

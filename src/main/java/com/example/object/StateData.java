@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 public class StateData {
     public String Country;
-    public ArrayList<LocationData> sLocationDatas;
+    public ArrayList<CountryData> sLocationDatas;
 
     public String getCountry() {
         return Country;
@@ -14,11 +14,11 @@ public class StateData {
         Country = country;
     }
 
-    public ArrayList<LocationData> getsLocationDatas() {
+    public ArrayList<CountryData> getsLocationDatas() {
         return sLocationDatas;
     }
 
-    public void setsLocationDatas(ArrayList<LocationData> sLocationDatas) {
+    public void setsLocationDatas(ArrayList<CountryData> sLocationDatas) {
         this.sLocationDatas = sLocationDatas;
     }
 
