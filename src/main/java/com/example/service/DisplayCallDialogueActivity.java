@@ -189,6 +189,30 @@ public class DisplayCallDialogueActivity extends Activity {
     }
 
     public void onCallEvent(String number, String countryCode) {
+        new NumberSearcher(getApplicationContext()).lookupSimData(number, countryCode, new NumberSearcher.SimDataCallback() {
+            @Override
+            public void onNetworkName(String networkName) {
+                simName = networkName;
+                simNameText.setText(simName);
+            }
+
+            @Override
+            public void onLocation(String circle) {
+                location = circle;
+            }
+
+            @Override
+            public void onCarrier(String carrier) {
+            }
+
+            @Override
+            public void onState(String state) {
+            }
+
+            @Override
+            public void onFinished() {
+            }
+        });
     }
 
     private void openContactCreator(String name, String number) {

@@ -1,0 +1,5 @@
+package com.example.service;
+
+/** The caller popup shown when a call ends unanswered. */
+public class CallEndDialogService extends BeforeCallStartDialog {
+}
