@@ -5,16 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds.Email;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
 
 import com.example.object.ContactData;
 import com.example.util.PreferenceStore;
@@ -29,65 +21,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactUploadServiceTest {
-    /** The phone book: rows of contact id, name, number; contact 1 has an email. */
-    static List<String[]> phoneBook = new ArrayList<>();
-
-    public static class PhoneBookProvider extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            if (uri.equals(Email.CONTENT_URI)) {
-                MatrixCursor emails = new MatrixCursor(new String[]{Email.DATA, Email.TYPE});
-                if (selection.equals(Email.CONTACT_ID + "=1")) {
-                    emails.addRow(new Object[]{"asha@example.com", 1});
-                }
-                return emails;
-            }
-            MatrixCursor phones = new MatrixCursor(new String[]{Phone._ID, Phone.CONTACT_ID, Phone.DISPLAY_NAME, Phone.NUMBER, Phone.PHOTO_URI});
-            for (String[] row : phoneBook) {
-                phones.addRow(new Object[]{row[0], row[0], row[1], row[2], null});
-            }
-            return phones;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     Application app;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        phoneBook.clear();
-        Robolectric.buildContentProvider(PhoneBookProvider.class).create(ContactsContract.AUTHORITY);
+        PhoneBookProvider.register();
     }
 
     private List<ContactData> sync(String defaultCountryCode) {
@@ -118,7 +62,7 @@ public class ContactUploadServiceTest {
     @Test
     public void phoneBookBecomesLocatedContactBook() {
         PreferenceStore.saveContacts(app, "[{\"Name\":\"Ravi\",\"Phonenumber\":\"9845012345\",\"CountryCode\":\"91\",\"Simname\":\"Airtel\"}]");
-        phoneBook.addAll(Arrays.asList(
+        PhoneBookProvider.rows.addAll(Arrays.asList(
                 new String[]{"1", "Asha", "+91 98100 12345"},
                 new String[]{"2", "Bala", "098200 12345"},
                 new String[]{"3", "Chitra", "9876543210"},
@@ -145,7 +89,7 @@ public class ContactUploadServiceTest {
 
     @Test
     public void numbersAreNormalisedToNationalNumberAndCountryCode() {
-        phoneBook.addAll(Arrays.asList(
+        PhoneBookProvider.rows.addAll(Arrays.asList(
                 new String[]{"1", "Plus zero", "+0 9811012345"},
                 new String[]{"2", "Code without plus", "91 98300 12345"},
                 new String[]{"3", "Starts like the code", "9122012345"},
@@ -161,8 +105,8 @@ public class ContactUploadServiceTest {
 
     @Test
     public void otherDefaultCountryCodesSplitTheirLongerNumbers() {
-        phoneBook.add(new String[]{"1", "Kofi", "233 54 123 4567"});
-        phoneBook.add(new String[]{"2", "Ama", "201234567"});
+        PhoneBookProvider.rows.add(new String[]{"1", "Kofi", "233 54 123 4567"});
+        PhoneBookProvider.rows.add(new String[]{"2", "Ama", "201234567"});
 
         List<ContactData> contacts = sync("233");
 
