@@ -115,6 +115,7 @@ public class GetContactHistoryDetailService extends Service {
                         updateSearchHistory("Success",name);
                         updateCallLogs(name, imageURL, countryCode, phoneNumber);
                         onLookupFinished(index);
+                        return; // the next lookup has already set currentIndex
                     } catch (Exception e) {
                     }
                 } else {
@@ -343,6 +344,7 @@ public class GetContactHistoryDetailService extends Service {
                 } else {
                     SearchCallHistory sch = historyList.get(index);
                     if (!sch.getApiResponce().equalsIgnoreCase("Success")) {
+                        currentIndex = index;
                         requestQueue.lookup(sch.getCountryCode(), sch.getPhonenumber(), index);
                     } else {
                         processHistoryEntry(index + 1);
