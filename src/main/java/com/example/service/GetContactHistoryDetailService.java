@@ -227,7 +227,7 @@ public class GetContactHistoryDetailService extends Service {
         ArrayList<ContactData> contacts;
 
         if (!PreferenceStore.getContacts(getApplicationContext()).equals("")) {
-            contacts = gson.fromJson(PreferenceStore.getContacts(getApplicationContext()), callLogType);
+            contacts = gson.fromJson(PreferenceStore.getContacts(getApplicationContext()), contactType);
         } else {
             contacts = new ArrayList<>();
         }
