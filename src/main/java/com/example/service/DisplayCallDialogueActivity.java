@@ -28,8 +28,8 @@ import com.example.util.PreferenceStore;
 import com.example.util.PrefsHelper;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.squareup.picasso.Picasso;
 import com.onetouchtechapss.letacone.seventreelr.R;
+import com.squareup.picasso.Picasso;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
