@@ -182,7 +182,7 @@ public class CallReceiver extends PhonecallReceiver {
             params.put("user_id", ((SignUpData) signupdata.get(0)).getUser_id());
             params.put("token", ((SignUpData) signupdata.get(0)).getUser_token());
             params.put("Bearer", AppUtils.decode(ApiConstants.BEARER_TOKEN));
-            Log.e("misscalled", ">>>Misscalled" + params);
+            Log.e("misscalled", ">>>Misscalled");
             if (num.matches("[0-9]+")) {
                 AsyncHttpClient client = new AsyncHttpClient();
                 client.setTimeout(60000);

@@ -2,6 +2,7 @@ package com.example.service;
 
 import static com.example.service.CallPopupTest.phoneState;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSettings;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +88,9 @@ public class MissedCallTest {
         assertEquals("Ravi Kumar :- 9830012345", text(missedCall("+919830012345")));
         assertEquals("Gita :- 9841054321", text(missedCall("+919841054321")));
         assertEquals("9822054321 :- 9822054321", text(missedCall("+919822054321")));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("token-7"));
+        }
     }
 
     @Test
