@@ -61,7 +61,7 @@ public class CallReceiver extends PhonecallReceiver {
                 context=AppController.appContext;
             }
                 if (context != null && !Settings.canDrawOverlays(context)) {
-                    context.startActivity(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + context.getPackageName())));
+                    context.startActivity(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + context.getPackageName())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     return false;
                 }
 

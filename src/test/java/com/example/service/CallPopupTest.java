@@ -140,6 +140,7 @@ public class CallPopupTest {
         Intent asked = shadowOf(app).getNextStartedActivity();
         assertEquals("android.settings.action.MANAGE_OVERLAY_PERMISSION", asked.getAction());
         assertEquals("package:" + app.getPackageName(), asked.getDataString());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, asked.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
     }
 
     @Test
