@@ -17,7 +17,7 @@ public class ContactData implements Serializable {
     public String PhotoId;
     public String Country;
     public long TimeMilisecond;
-    public Uri ProfilePic;
+    public transient Uri ProfilePic;
     public String Email;
     public double lat;
     public double longi;
