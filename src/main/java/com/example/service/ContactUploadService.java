@@ -365,7 +365,7 @@ public class ContactUploadService extends IntentService {
                 }
             }
 
-
+            c.close();
 
         }
         dbHelper.close();
@@ -385,7 +385,7 @@ public class ContactUploadService extends IntentService {
 
                     int column = emails.getColumnIndex(Email.DATA);
                     for (; !emails.isAfterLast(); emails.moveToNext()) {
-                        toReturn += emails.getString(column);
+                        toReturn += (toReturn.isEmpty() ? "" : ", ") + emails.getString(column);
                     }
                 }
 

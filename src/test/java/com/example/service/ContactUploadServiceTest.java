@@ -2,11 +2,13 @@ package com.example.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.example.object.ContactData;
 import com.example.util.PreferenceStore;
@@ -21,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.Arrays;
 import java.util.List;
 
@@ -60,7 +64,7 @@ public class ContactUploadServiceTest {
     }
 
     @Test
-    public void phoneBookBecomesLocatedContactBook() {
+    public void phoneBookBecomesLocatedContactBook() throws Exception {
         PreferenceStore.saveContacts(app, "[{\"Name\":\"Ravi\",\"Phonenumber\":\"9845012345\",\"CountryCode\":\"91\",\"Simname\":\"Airtel\"}]");
         PhoneBookProvider.rows.addAll(Arrays.asList(
                 new String[]{"1", "Asha", "+91 98100 12345"},
@@ -78,13 +82,16 @@ public class ContactUploadServiceTest {
         assertEquals("Airtel", asha.getSimname());
         assertEquals("India", asha.getCountry());
         assertEquals("Delhi", asha.getState());
-        assertEquals("asha@example.com", asha.getEmail());
+        assertEquals("asha@example.com, asha@work.example.com", asha.getEmail());
         assertEquals("+91 98100 12345", asha.getOriginalNumber());
         assertEquals("Mumbai", find(contacts, "9820012345", "91").getState());
         assertEquals(1, unmatched().size());
         assertEquals("Chitra", find(unmatched(), "9876543210", "91").getName());
         assertEquals("com.phone.locationtracker.mobilenumbertracker", shadowOf(app).getBroadcastIntents().get(0).getAction());
         assertFalse(ContactUploadService.isSyncing);
+        assertTrue(PhoneBookProvider.phoneBook.isClosed());
+        asha.setProfilePic(Uri.parse("content://com.android.contacts/contacts/1/photo"));
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(asha);
     }
 
     @Test

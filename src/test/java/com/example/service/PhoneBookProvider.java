@@ -14,9 +14,10 @@ import org.robolectric.Robolectric;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The phone book the tests give the app: rows of contact id, name, number; contact 1 has an email. */
+/** The phone book the tests give the app: rows of contact id, name, number; contact 1 has two emails. */
 public class PhoneBookProvider extends ContentProvider {
     static List<String[]> rows = new ArrayList<>();
+    static Cursor phoneBook;
 
     static void register() {
         rows.clear();
@@ -34,6 +35,7 @@ public class PhoneBookProvider extends ContentProvider {
             MatrixCursor emails = new MatrixCursor(new String[]{Email.DATA, Email.TYPE});
             if (selection.equals(Email.CONTACT_ID + "=1")) {
                 emails.addRow(new Object[]{"asha@example.com", 1});
+                emails.addRow(new Object[]{"asha@work.example.com", 2});
             }
             return emails;
         }
@@ -43,6 +45,9 @@ public class PhoneBookProvider extends ContentProvider {
             if (!lookup || row[2].replaceAll("[^0-9]", "").endsWith(uri.getLastPathSegment())) {
                 phones.addRow(new Object[]{row[0], row[0], row[1], row[2], null});
             }
+        }
+        if (!lookup) {
+            phoneBook = phones;
         }
         return phones;
     }
