@@ -40,18 +40,18 @@ import java.util.List;
 public class CallReceiver extends PhonecallReceiver {
     DialogueLocationInfo locationInfo;
     Context context;
-    Gson gson2 = new Gson();
-    Boolean hasPermissionFlag;
+    Gson gson = new Gson();
+    Boolean isConnected;
     Type signUpListType = new TypeToken<List<SignUpData>>() {
     }.getType();
-    Type contactListType2 = new TypeToken<List<ContactData>>() {
+    Type contactListType = new TypeToken<List<ContactData>>() {
     }.getType();
     ArrayList<ContactData> contacts;
-    NetworkChecker permissionChecker;
-    private ColorGenerator defaultValue = ColorGenerator.MATERIAL;
+    NetworkChecker networkChecker;
+    private ColorGenerator colorPalette = ColorGenerator.MATERIAL;
 
     public CallReceiver() {
-        this.hasPermissionFlag = false;
+        this.isConnected = false;
     }
 
     public boolean checkOverlayPermission() {
@@ -129,7 +129,7 @@ public class CallReceiver extends PhonecallReceiver {
         try {
             ctx.stopService(new Intent(this.context, BeforeCallStartDialog.class));
             if (!PreferenceStore.getContacts(this.context).equals("")) {
-                this.contacts = this.gson2.fromJson(PreferenceStore.getContacts(this.context), this.contactListType2);
+                this.contacts = this.gson.fromJson(PreferenceStore.getContacts(this.context), this.contactListType);
             } else {
                 this.contacts = new ArrayList();
             }
@@ -147,9 +147,9 @@ public class CallReceiver extends PhonecallReceiver {
                         showMissedCallNotification(number, name);
                     }
                 } else {
-                    this.permissionChecker = new NetworkChecker(AppController.appContext);
-                    this.hasPermissionFlag = this.permissionChecker.isConnected();
-                    if (this.hasPermissionFlag.booleanValue()) {
+                    this.networkChecker = new NetworkChecker(AppController.appContext);
+                    this.isConnected = this.networkChecker.isConnected();
+                    if (this.isConnected.booleanValue()) {
                         reportMissedCall(number, cc);
                     }
                 }
@@ -171,7 +171,7 @@ public class CallReceiver extends PhonecallReceiver {
     public void reportMissedCall(String num, String cc) {
         ArrayList<SignUpData> signupdata;
         if (!PreferenceStore.getSignUpData(this.context).equals("")) {
-            signupdata = this.gson2.fromJson(PreferenceStore.getSignUpData(this.context), this.signUpListType);
+            signupdata = this.gson.fromJson(PreferenceStore.getSignUpData(this.context), this.signUpListType);
         } else {
             signupdata = new ArrayList();
         }
@@ -225,26 +225,26 @@ public class CallReceiver extends PhonecallReceiver {
     }
 
 
-    public void showMissedCallNotification(String num, String ctx) {
+    public void showMissedCallNotification(String num, String name) {
         try {
-            postMissedCallNotification(num, ctx);
+            postMissedCallNotification(num, name);
         } catch (Exception e) {
         }
     }
 
-    private void postMissedCallNotification(String num, String ctx) {
+    private void postMissedCallNotification(String num, String name) {
         NotificationManager notificationManager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
         Intent iCall = new Intent("com.call");
         iCall.putExtra("num", num + "");
-        iCall.putExtra("name", ctx + "");
+        iCall.putExtra("name", name + "");
         PendingIntent piCall = PendingIntent.getBroadcast(this.context, 0, iCall, 134217728);
         NotificationCompat.Action call=new NotificationCompat.Action.Builder(R.drawable.iv_notification_call, "CALL BACK", piCall).build();
         Intent iMessage = new Intent("com.message");
         iMessage.putExtra("num", num + "");
-        iMessage.putExtra("name", ctx + "");
+        iMessage.putExtra("name", name + "");
         PendingIntent piMessage = PendingIntent.getBroadcast(this.context, 0, iMessage, 134217728);
         NotificationCompat.Action message=new NotificationCompat.Action.Builder(R.drawable.iv_notification_message, "MESSAGE", piMessage).build();
-        notificationManager.notify(55, new NotificationCompat.Builder(this.context).setPriority(1).setContentTitle("Missed call").setContentText(ctx + " :- " + num).setSmallIcon(R.drawable.iv_notification_misscalled).setAutoCancel(true).addAction(call).addAction(message).setColor(ContextCompat.getColor(this.context, R.color.colorPrimary)).build());
+        notificationManager.notify(55, new NotificationCompat.Builder(this.context).setPriority(1).setContentTitle("Missed call").setContentText(name + " :- " + num).setSmallIcon(R.drawable.iv_notification_misscalled).setAutoCancel(true).addAction(call).addAction(message).setColor(ContextCompat.getColor(this.context, R.color.colorPrimary)).build());
     }
 
     public class LocationResponseHandler extends AsyncHttpResponseHandler {

@@ -39,7 +39,7 @@ import java.util.Locale;
 public class DisplayCallDialogueActivity extends Activity {
     ImageView closeButton, profileImage, textDrawableView;
     LinearLayout addContactLayout, callLayout, locationLayout, blockLayout, backgroundLayout, inviteFriendLayout;
-    NetworkChecker appStateChecker;
+    NetworkChecker networkChecker;
     Gson gson = new Gson();
     private ColorGenerator colorPalette = ColorGenerator.MATERIAL;
     Type contactListType = new TypeToken<List<ContactData>>() {
@@ -47,7 +47,7 @@ public class DisplayCallDialogueActivity extends Activity {
     TextView nameText, numberText, simNameText, inviteText;
     String callerName = "Unknown", location = "Unknown", simName = "not found", photoId = "", phoneNumber, countryCode;
     ArrayList<ContactData> contacts;
-    Boolean lookupResult = false;
+    Boolean isConnected = false;
     double latitude;
     double longitude;
     private TextDrawable.IBuilder drawableBuilder;
@@ -60,7 +60,7 @@ public class DisplayCallDialogueActivity extends Activity {
     }
 
     public void initViews() {
-        appStateChecker = new NetworkChecker(getApplicationContext());
+        networkChecker = new NetworkChecker(getApplicationContext());
         drawableBuilder = TextDrawable.builder().round();
         phoneNumber = getIntent().getExtras().getString("number");
         countryCode = getIntent().getExtras().getString("cc");
@@ -126,8 +126,8 @@ public class DisplayCallDialogueActivity extends Activity {
                 }
 
                 if (simName.equals("") || location.equals("")) {
-                    lookupResult = appStateChecker.isConnected();
-                    if (lookupResult) {
+                    isConnected = networkChecker.isConnected();
+                    if (isConnected) {
                         onCallEvent(phoneNumber, countryCode);
                     }
                 } else {
@@ -138,8 +138,8 @@ public class DisplayCallDialogueActivity extends Activity {
 
             } else {
                 inviteFriendLayout.setVisibility(View.GONE);
-                lookupResult = appStateChecker.isConnected();
-                if (lookupResult) {
+                isConnected = networkChecker.isConnected();
+                if (isConnected) {
                     onCallEvent(phoneNumber, countryCode);
                 }
             }
@@ -231,7 +231,7 @@ public class DisplayCallDialogueActivity extends Activity {
         super.onDestroy();
     }
 
-    private void shareWithApp(String packgeName) {
+    private void shareWithApp(String packageName) {
         boolean success = false;
 
         Intent whatsappIntent = new Intent(Intent.ACTION_SEND);
@@ -242,9 +242,9 @@ public class DisplayCallDialogueActivity extends Activity {
         if (!resInfo.isEmpty()) {
             for (ResolveInfo info : resInfo) {
                 if (info.activityInfo.packageName.toLowerCase().contains(
-                        packgeName)
+                        packageName)
                         || info.activityInfo.name.toLowerCase().contains(
-                        packgeName)) {
+                        packageName)) {
                     whatsappIntent.putExtra(Intent.EXTRA_SUBJECT, "Download " + getResources().getString(R.string.app_name) + " Application");
                     whatsappIntent.putExtra(
                             Intent.EXTRA_TEXT,
@@ -258,12 +258,12 @@ public class DisplayCallDialogueActivity extends Activity {
             }
             if (!success) {
                 String url = "https://play.google.com/store/apps/details?id="
-                        + packgeName;
+                        + packageName;
 
                 Intent googlePlayIntent = new Intent(Intent.ACTION_VIEW);
 
                 googlePlayIntent.setData(Uri
-                        .parse("market://details?id=" + packgeName));
+                        .parse("market://details?id=" + packageName));
                 startActivity(googlePlayIntent);
                 return;
             } else {
