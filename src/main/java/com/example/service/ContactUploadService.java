@@ -153,9 +153,9 @@ public class ContactUploadService extends IntentService {
 
                             try {
 
-                                String nom= contact.getOriginalNumber().replaceAll("[^0-9]","");
-                                        if (!processedNumbers.contains(nom)) {
-                                processedNumbers.add(nom);
+                                String digits= contact.getOriginalNumber().replaceAll("[^0-9]","");
+                                        if (!processedNumbers.contains(digits)) {
+                                processedNumbers.add(digits);
 
                                 if (number.startsWith("0")) {
                                     number = number.substring(1, number.length());
@@ -169,12 +169,12 @@ public class ContactUploadService extends IntentService {
                                     try {
                                         PhoneNumberUtil phoneUtil = PhoneNumberUtil
                                                 .getInstance();
-                                        Phonenumber.PhoneNumber swissNumberProto = phoneUtil
+                                        Phonenumber.PhoneNumber phoneNumber = phoneUtil
                                                 .parse((number.trim()), "");
 
-                                        String ccd = String.valueOf(swissNumberProto
+                                        String ccd = String.valueOf(phoneNumber
                                                 .getCountryCode());
-                                        String n = String.valueOf(swissNumberProto
+                                        String n = String.valueOf(phoneNumber
                                                 .getNationalNumber());
                                         n = n.replaceAll("[^0-9]", "");
 

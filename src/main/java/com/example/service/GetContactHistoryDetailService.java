@@ -36,7 +36,7 @@ public class GetContactHistoryDetailService extends Service {
     }.getType();
     Type callLogType = new TypeToken<List<CallLogData>>() {
     }.getType();
-    private ShowCallerSearch requestQueue;
+    private ShowCallerSearch callerSearch;
     String logTag = "ContactHistoryService";
     NumberSearcher contactLookup;
     Type contactType = new TypeToken<List<ContactData>>() {}.getType();
@@ -89,8 +89,8 @@ public class GetContactHistoryDetailService extends Service {
             historyList = new ArrayList<>();
         }
         Log.d(logTag, "Start2" + historyList.size());
-        requestQueue = new ShowCallerSearch();
-        requestQueue.setListener(new ShowCallerSearch.LookupListener() {
+        callerSearch = new ShowCallerSearch();
+        callerSearch.setListener(new ShowCallerSearch.LookupListener() {
             @Override
             public void onLookupFinished(int index) {
                 try {
@@ -105,7 +105,7 @@ public class GetContactHistoryDetailService extends Service {
 
             @Override
             public void onLookupSuccess(int apiSearchId, Header[] headers, byte[] body, String countryCode, String phoneNumber, final int index, String accessKey) {
-                if (accessKey.equalsIgnoreCase(requestQueue.primaryAccessKey)) {
+                if (accessKey.equalsIgnoreCase(callerSearch.primaryAccessKey)) {
                     String strBody = new String(body);
                     try {
                         JSONObject responceObject = new JSONObject(strBody);
@@ -145,9 +145,9 @@ public class GetContactHistoryDetailService extends Service {
                                 updateSearchHistory("ApiNotRespond","");
                             }else {
                                 JSONObject errorObject = new JSONObject(new String(strBody));
-                                boolean tempBoolean = errorObject.getBoolean("error");
+                                boolean isError = errorObject.getBoolean("error");
                                 Log.d("APIRESPONCE", "CALL API :- OUR  Number :- " + phoneNumber + " Error :- " + errorObject.getString("errorMsg"));
-                                if (tempBoolean) {
+                                if (isError) {
                                     updateSearchHistory("NotFound","");
                                 }
                             }
@@ -204,9 +204,9 @@ public class GetContactHistoryDetailService extends Service {
                         }
 
                         @Override
-                        public void onState(String noFound) {
-                            if (!noFound.equalsIgnoreCase("")) {
-                                state = noFound;
+                        public void onState(String stateName) {
+                            if (!stateName.equalsIgnoreCase("")) {
+                                state = stateName;
                             } else {
                                 state = "";
                             }
@@ -345,7 +345,7 @@ public class GetContactHistoryDetailService extends Service {
                     SearchCallHistory sch = historyList.get(index);
                     if (!sch.getApiResponce().equalsIgnoreCase("Success")) {
                         currentIndex = index;
-                        requestQueue.lookup(sch.getCountryCode(), sch.getPhonenumber(), index);
+                        callerSearch.lookup(sch.getCountryCode(), sch.getPhonenumber(), index);
                     } else {
                         processHistoryEntry(index + 1);
                     }
