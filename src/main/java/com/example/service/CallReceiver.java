@@ -55,13 +55,13 @@ public class CallReceiver extends PhonecallReceiver {
     }
 
     public boolean checkOverlayPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
            Context context= this.context;
             if (context == null) {
                 context=AppController.appContext;
             }
                 if (context != null && !Settings.canDrawOverlays(context)) {
-                    context.startActivity(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + context.getPackageName())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                    context.startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + context.getPackageName())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     return false;
                 }
 
@@ -237,14 +237,14 @@ public class CallReceiver extends PhonecallReceiver {
         Intent iCall = new Intent("com.call");
         iCall.putExtra("num", num + "");
         iCall.putExtra("name", name + "");
-        PendingIntent piCall = PendingIntent.getBroadcast(this.context, 0, iCall, 134217728);
+        PendingIntent piCall = PendingIntent.getBroadcast(this.context, 0, iCall, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Action call=new NotificationCompat.Action.Builder(R.drawable.iv_notification_call, "CALL BACK", piCall).build();
         Intent iMessage = new Intent("com.message");
         iMessage.putExtra("num", num + "");
         iMessage.putExtra("name", name + "");
-        PendingIntent piMessage = PendingIntent.getBroadcast(this.context, 0, iMessage, 134217728);
+        PendingIntent piMessage = PendingIntent.getBroadcast(this.context, 0, iMessage, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Action message=new NotificationCompat.Action.Builder(R.drawable.iv_notification_message, "MESSAGE", piMessage).build();
-        notificationManager.notify(55, new NotificationCompat.Builder(this.context).setPriority(1).setContentTitle("Missed call").setContentText(name + " :- " + num).setSmallIcon(R.drawable.iv_notification_misscalled).setAutoCancel(true).addAction(call).addAction(message).setColor(ContextCompat.getColor(this.context, R.color.colorPrimary)).build());
+        notificationManager.notify(55, new NotificationCompat.Builder(this.context).setPriority(NotificationCompat.PRIORITY_HIGH).setContentTitle("Missed call").setContentText(name + " :- " + num).setSmallIcon(R.drawable.iv_notification_misscalled).setAutoCancel(true).addAction(call).addAction(message).setColor(ContextCompat.getColor(this.context, R.color.colorPrimary)).build());
     }
 
     public class LocationResponseHandler extends AsyncHttpResponseHandler {

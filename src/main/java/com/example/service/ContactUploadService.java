@@ -119,7 +119,7 @@ public class ContactUploadService extends IntentService {
                         String imagePath = null;
 
                         // Setting the imagePath with respect to APIs
-                        if (Build.VERSION.SDK_INT >= 11) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             imagePath = c
                                     .getString(c
                                             .getColumnIndex(Phone.PHOTO_URI));
