@@ -141,9 +141,6 @@ public class CallReceiver extends PhonecallReceiver {
                     if (this.contacts.indexOf(contact) != -1) {
                         int index = this.contacts.indexOf(contact);
                         String name = this.contacts.get(index).getName();
-                        String pl = this.contacts.get(index).getLocation();
-                        String sm = this.contacts.get(index).getSimname();
-                        String img = this.contacts.get(index).getPhotoId();
                         showMissedCallNotification(number, name);
                     }
                 } else {
@@ -179,8 +176,8 @@ public class CallReceiver extends PhonecallReceiver {
             RequestParams params = new RequestParams();
             params.put("country_code", cc);
             params.put("phone", num);
-            params.put("user_id", ((SignUpData) signupdata.get(0)).getUser_id());
-            params.put("token", ((SignUpData) signupdata.get(0)).getUser_token());
+            params.put("user_id", signupdata.get(0).getUser_id());
+            params.put("token", signupdata.get(0).getUser_token());
             params.put("Bearer", AppUtils.decode(ApiConstants.BEARER_TOKEN));
             Log.e("misscalled", ">>>Misscalled");
             if (num.matches("[0-9]+")) {
@@ -265,14 +262,12 @@ public class CallReceiver extends PhonecallReceiver {
 
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-            String string = new String(responseBody);
-            Log.e("get location service", "" + new String(responseBody));
+            Log.e("get location service", new String(responseBody));
             String name;
             try {
-                CallReceiver.this.locationInfo = (DialogueLocationInfo) new Gson().fromJson(new String(responseBody), DialogueLocationInfo.class);
+                CallReceiver.this.locationInfo = new Gson().fromJson(new String(responseBody), DialogueLocationInfo.class);
                 if (CallReceiver.this.locationInfo.status_code == 1) {
                     String fname = CallReceiver.this.locationInfo.first_name;
-                    String op = CallReceiver.this.locationInfo.operator;
                     name = null;
                     if (fname.equals("")) {
                         if (CallReceiver.this.isContact(CallReceiver.this.context, this.number)) {

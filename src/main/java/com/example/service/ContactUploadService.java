@@ -105,10 +105,6 @@ public class ContactUploadService extends IntentService {
                         String contactId = c
                                 .getString(c
                                         .getColumnIndex(Phone.CONTACT_ID));
-                        String _id = c
-                                .getString(c
-                                        .getColumnIndex(Phone._ID));
-
                         String name = c
                                 .getString(c
                                         .getColumnIndex(Phone.DISPLAY_NAME));

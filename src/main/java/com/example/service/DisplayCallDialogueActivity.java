@@ -257,9 +257,6 @@ public class DisplayCallDialogueActivity extends Activity {
                 }
             }
             if (!success) {
-                String url = "https://play.google.com/store/apps/details?id="
-                        + packageName;
-
                 Intent googlePlayIntent = new Intent(Intent.ACTION_VIEW);
 
                 googlePlayIntent.setData(Uri
@@ -274,8 +271,6 @@ public class DisplayCallDialogueActivity extends Activity {
     }
 
     public void showNotification(String message, String username) {
-        long when = System.currentTimeMillis();
-
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         Intent notificationIntent = new Intent();
 
@@ -305,7 +300,6 @@ public class DisplayCallDialogueActivity extends Activity {
         mNotification.defaults |= Notification.DEFAULT_LIGHTS;
         mNotification.defaults |= Notification.DEFAULT_VIBRATE;
         mNotification.defaults |= Notification.DEFAULT_SOUND;
-        final int mId = 0;
-        mNotificationManager.notify(mId, mNotification);
+        mNotificationManager.notify(0, mNotification);
     }
 }

@@ -141,10 +141,10 @@ public class GetContactHistoryDetailService extends Service {
                     } catch (Exception e) {
                         try {
                             if(strBody.equalsIgnoreCase("Only 1 Request per Second is Allowed.")){
-                                Log.d("APIRESPONCE", "CALL API :- OUR  Number :- " + phoneNumber + " Error :- " + new String(strBody));
+                                Log.d("APIRESPONCE", "CALL API :- OUR  Number :- " + phoneNumber + " Error :- " + strBody);
                                 updateSearchHistory("ApiNotRespond","");
                             }else {
-                                JSONObject errorObject = new JSONObject(new String(strBody));
+                                JSONObject errorObject = new JSONObject(strBody);
                                 boolean isError = errorObject.getBoolean("error");
                                 Log.d("APIRESPONCE", "CALL API :- OUR  Number :- " + phoneNumber + " Error :- " + errorObject.getString("errorMsg"));
                                 if (isError) {
