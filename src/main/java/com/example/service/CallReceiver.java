@@ -146,7 +146,7 @@ public class CallReceiver extends PhonecallReceiver {
                 } else {
                     this.networkChecker = new NetworkChecker(AppController.appContext);
                     this.isConnected = this.networkChecker.isConnected();
-                    if (this.isConnected.booleanValue()) {
+                    if (this.isConnected) {
                         reportMissedCall(number, cc);
                     }
                 }
