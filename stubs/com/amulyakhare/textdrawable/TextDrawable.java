@@ -35,6 +35,17 @@ public class TextDrawable extends ShapeDrawable {
         canvas.drawText(text, bounds.centerX(), bounds.centerY() - (textPaint.descent() + textPaint.ascent()) / 2, textPaint);
     }
 
+    /** No size of its own (a ShapeDrawable's is 0, which an ImageView skips): the tile fills its view. */
+    @Override
+    public int getIntrinsicWidth() {
+        return -1;
+    }
+
+    @Override
+    public int getIntrinsicHeight() {
+        return -1;
+    }
+
     public interface IBuilder {
         TextDrawable build(String text, int color);
     }
